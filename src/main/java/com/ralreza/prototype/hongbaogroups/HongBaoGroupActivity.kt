@@ -13,7 +13,7 @@ class HongBaoGroupActivity : BaseActivity() {
         // Only on first creation; on recreation the fragment manager restores the fragment, so
         // adding again would duplicate it.
         if (savedInstanceState == null) {
-            addFragment(HongBaoGroupFragmentFactory.create(route))
+            showFragment(HongBaoGroupFragmentFactory.create(route))
         }
     }
 

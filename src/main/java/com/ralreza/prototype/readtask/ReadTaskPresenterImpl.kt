@@ -10,7 +10,7 @@ import com.ralreza.prototype.network.NetModel
 class ReadTaskPresenterImpl(val netModel: NetModel,
                             val lHandler: YHandler) :
         ReadTaskContract.ReadTaskPresenter,
-        YHandler.MessageListener {
+        YHandler.Callback {
     companion object {
         // 消息类型：阅读项加载完成。
         private const val MSG_ITEMS_LOADED = 1
@@ -20,7 +20,7 @@ class ReadTaskPresenterImpl(val netModel: NetModel,
 
     override fun attach(view: ReadTaskContract.ReadTaskView) {
         this.view = view
-        lHandler.attach(this)
+        lHandler.setListener(this)
     }
 
     /**
@@ -49,7 +49,7 @@ class ReadTaskPresenterImpl(val netModel: NetModel,
     }
 
     override fun detach() {
-        lHandler.detach()
+        lHandler.removeAll()
     }
 
     inner class GetItemsCallback : NetCallback {
@@ -61,14 +61,14 @@ class ReadTaskPresenterImpl(val netModel: NetModel,
                 val itemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(response)
                 // Results go through lHandler rather than straight to the view, so the view is
                 // reached only from handleMessage.
-                lHandler.send(MSG_ITEMS_LOADED, itemList.itemsList)
+                lHandler.sendMessage(MSG_ITEMS_LOADED, itemList.itemsList)
             } else {
                 onFailure(ResponseException(status, msg))
             }
         }
 
-        override fun onFailure(e: Exception) {
-            lHandler.send(MSG_ITEMS_LOADED, e)
+        override fun onFailure(e: Exception?) {
+            lHandler.sendMessage(MSG_ITEMS_LOADED, e)
         }
     }
 }
