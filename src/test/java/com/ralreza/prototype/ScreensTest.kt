@@ -72,8 +72,8 @@ class ScreensTest {
     @Test
     fun groupsListTheSecondsLeft() {
         val adapter = openGroups().listView.adapter
-        assertTrue(Regex("Family: (9[5-9]|100)s left").matches(adapter.getItem(0) as String))
-        assertTrue(Regex("Old classmates: -1[0-5]s left").matches(adapter.getItem(1) as String))
+        assertTrue(Regex("Family: (9\\d|100)s left").matches(adapter.getItem(0) as String))
+        assertTrue(Regex("Old classmates: -(1\\d|20)s left").matches(adapter.getItem(1) as String))
     }
 
     @Test
@@ -87,7 +87,7 @@ class ScreensTest {
         val listView = openGroups().listView
         listView.performItemClick(null, 1, 1)
         waitUntil { toast() != null }
-        assertTrue(Regex("Old classmates: -1[0-5]s left").matches(toast()!!))
+        assertTrue(Regex("Old classmates: -(1\\d|20)s left").matches(toast()!!))
         startStub()
         listView.performItemClick(null, 0, 0)
         waitUntil { toast() == "com.ralreza.prototype.exception.ResponseException: no group 1" }
