@@ -97,10 +97,12 @@ class ScreensTest {
     fun secondGroupListWhileOneIsPendingSendsNothing() {
         val server = ServerSocket(0)
         pointAt(server.localPort)
-        HongBaoGroupPresenter(NetModel(), YHandler()).apply { getGroupList(); getGroupList() }
+        val presenter = HongBaoGroupPresenter(NetModel(), YHandler()).apply { getGroupList(); getGroupList() }
         server.soTimeout = 2000
         server.accept()
         assertThrows(SocketTimeoutException::class.java) { server.accept() }
+        presenter.run { detach(); getGroupList() }
+        server.accept()
     }
 
     @Test

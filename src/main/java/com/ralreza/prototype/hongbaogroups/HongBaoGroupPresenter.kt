@@ -19,7 +19,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
 
     override fun getGroupList() {
         // One group-list request at a time; calls while one is pending are dropped until
-        // handleMessage clears this.
+        // handleMessage or detach clears this.
         if (getGroupCancelable != null) {
             return
         }
@@ -41,6 +41,9 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         lHandler.removeAll()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
+        view = null
+        getGroupCancelable = null
+        queryRightCancelable = null
     }
     /**
      * Network callbacks post here rather than calling the view; with no view attached the message
