@@ -10,7 +10,7 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
+class HongBaoGroupPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoGroupContact.Presenter {
 
     private var view: HongBaoGroupContact.View? = null
 
@@ -35,10 +35,10 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
     }
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.setListener(this)
+        handler.setListener(this)
     }
     override fun detach() {
-        lHandler.removeAll()
+        handler.removeAll()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
         view = null
@@ -88,7 +88,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                         // past gives a negative value.
                         result.add(group.toBuilder().setExpireTime(group.expireTime - now).build())
                     }
-                    lHandler.sendMessage(GetGroupList, result)
+                    handler.sendMessage(GetGroupList, result)
                 } catch (e: Exception) {
                     onFailure(e)
                 }
@@ -98,7 +98,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(GetGroupList, e)
+            handler.sendMessage(GetGroupList, e)
         }
     }
     inner class QueryRightCallback(private val group: HongBaoGroup) : NetCallback {
@@ -107,10 +107,10 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
             // unchanged, and any other code fails.
             when (code) {
                 0 -> {
-                    lHandler.sendMessage(QueryRight, group.toBuilder().setRight(QueryRightResponse.parseFrom(data)).build())
+                    handler.sendMessage(QueryRight, group.toBuilder().setRight(QueryRightResponse.parseFrom(data)).build())
                 }
                 1 -> {
-                    lHandler.sendMessage(QueryRight, group)
+                    handler.sendMessage(QueryRight, group)
                 }
                 else -> {
                     onFailure(ResponseException(code, msg))
@@ -119,7 +119,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(QueryRight, e)
+            handler.sendMessage(QueryRight, e)
         }
     }
     companion object {

@@ -7,7 +7,7 @@ import com.ralreza.prototype.data.proto.ReadTaskProto
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class ReadDetailPresenterImpl(val netModel: NetModel, val lHandler: YHandler) : ReadDetailContract.ReadDetailPresenter {
+class ReadDetailPresenterImpl(val netModel: NetModel, val handler: YHandler) : ReadDetailContract.ReadDetailPresenter {
     companion object {
         private const val MSG_TASK_LOADED = 1
         private const val MSG_TASK_SUBMITTED = 2
@@ -17,7 +17,7 @@ class ReadDetailPresenterImpl(val netModel: NetModel, val lHandler: YHandler) : 
 
     override fun attach(view: ReadDetailContract.ReadDetailView) {
         this.view = view
-        lHandler.setListener(this)
+        handler.setListener(this)
     }
 
     override fun getTask(id: Int) = request("reading/getTask", id, MSG_TASK_LOADED) { ReadTaskProto.ReadingTask.parseFrom(it) }
@@ -28,9 +28,9 @@ class ReadDetailPresenterImpl(val netModel: NetModel, val lHandler: YHandler) : 
     private fun request(path: String, id: Int, what: Int, parse: (ByteArray?) -> Any) {
         netModel.request(path, ReadTaskProto.TaskRequest.newBuilder().setId(id).build().toByteArray(), object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =
-                lHandler.sendMessage(what, if (code == 1) parse(data) else ResponseException(code, msg))
+                handler.sendMessage(what, if (code == 1) parse(data) else ResponseException(code, msg))
 
-            override fun onFailure(e: Exception?) = lHandler.sendMessage(what, e)
+            override fun onFailure(e: Exception?) = handler.sendMessage(what, e)
         })
     }
 
@@ -42,5 +42,5 @@ class ReadDetailPresenterImpl(val netModel: NetModel, val lHandler: YHandler) : 
         }
     }
 
-    override fun detach() = lHandler.removeAll()
+    override fun detach() = handler.removeAll()
 }

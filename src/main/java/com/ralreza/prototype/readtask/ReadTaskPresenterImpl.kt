@@ -8,7 +8,7 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
 class ReadTaskPresenterImpl(val netModel: NetModel,
-                            val lHandler: YHandler) :
+                            val handler: YHandler) :
         ReadTaskContract.ReadTaskPresenter,
         YHandler.Callback {
     companion object {
@@ -20,7 +20,7 @@ class ReadTaskPresenterImpl(val netModel: NetModel,
 
     override fun attach(view: ReadTaskContract.ReadTaskView) {
         this.view = view
-        lHandler.setListener(this)
+        handler.setListener(this)
     }
 
     /**
@@ -49,7 +49,7 @@ class ReadTaskPresenterImpl(val netModel: NetModel,
     }
 
     override fun detach() {
-        lHandler.removeAll()
+        handler.removeAll()
     }
 
     inner class GetItemsCallback : NetCallback {
@@ -59,16 +59,16 @@ class ReadTaskPresenterImpl(val netModel: NetModel,
             // failure path.
             if (status == 1) {
                 val itemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(response)
-                // Results go through lHandler rather than straight to the view, so the view is
+                // Results go through handler rather than straight to the view, so the view is
                 // reached only from handleMessage.
-                lHandler.sendMessage(MSG_ITEMS_LOADED, itemList.itemsList)
+                handler.sendMessage(MSG_ITEMS_LOADED, itemList.itemsList)
             } else {
                 onFailure(ResponseException(status, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(MSG_ITEMS_LOADED, e)
+            handler.sendMessage(MSG_ITEMS_LOADED, e)
         }
     }
 }
